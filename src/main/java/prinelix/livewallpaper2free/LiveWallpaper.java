@@ -805,7 +805,7 @@ public class LiveWallpaper extends WallpaperService {
 	            
             	int contadorPaso=this.contadorGingerbread2;
             	if (contadorPaso>=MAXIMO_PARTICULAS/4) contadorPaso=-1*contadorPaso+MAXIMO_PARTICULAS/2;
-            	double kx=AnchoDevice-30-this.contadorGingerbread2*4;
+            	double kx=480-30-this.contadorGingerbread2*4;
             	double kxn=kx*AnchoK;
 	        	// ky = 350-step*10 drops from 340 to 100 at step 25 and climbs back to 350. The
 	        	// rotation (frame-25)*0.5 turns from -12 to +12.5 degrees over the pass.
