@@ -9,7 +9,6 @@ import android.view.Surface;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in for the Android system's wallpaper surface: Robolectric gives the engine no window, so
@@ -35,9 +34,4 @@ public class ShadowFrameSurface {
 
     @Implementation
     protected void unlockCanvasAndPost(Canvas canvas) { }
-
-    @Resetter
-    public static void reset() {
-        frame = null;
-    }
 }
