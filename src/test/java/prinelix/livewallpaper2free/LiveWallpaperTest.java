@@ -93,9 +93,7 @@ public class LiveWallpaperTest {
     @Test
     public void settingFromSettingsScreenReachesRunningWallpaper() throws Exception {
         prefs.edit().putString("livewallpaper_nieve", "high").commit();
-        engine();
-        idle(4000);
-        int before = count(ShadowFrameSurface.frame, SNOW);
+        int before = count(StartApp.runWallpaper(Duration.ofSeconds(4)), SNOW);
         LiveWallpaperSettings settings = (LiveWallpaperSettings) StartApp.open(
                 new Intent(RuntimeEnvironment.getApplication(), LiveWallpaperSettings.class));
         ((ListPreference) settings.findPreference("livewallpaper_nieve")).setValue("low");

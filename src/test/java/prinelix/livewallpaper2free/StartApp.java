@@ -74,7 +74,7 @@ public class StartApp {
         return bitmap;
     }
 
-    /** Creates the wallpaper's engine, gives it a surface as the system does, and runs its frame loop. */
+    /** Creates the wallpaper's engine, gives it a surface as the system does, and shows it, which starts its frame loop. */
     static WallpaperService.Engine startEngine() {
         WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaper.class).onCreateEngine();
         ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
