@@ -1432,9 +1432,9 @@ public class LiveWallpaper extends WallpaperService {
 		     }	    
 
 		     public void playMusic(int N_Music,boolean Loop,int VolumenMusic ){
-		    	 // Any track already playing is stopped before a new player replaces mPlayer.
+		    	 // Any track already playing is stopped and released before a new player replaces mPlayer.
 		    	 if (musicplaying) {
-		    		 mPlayer.stop();
+		    		 mPlayer.stop(); mPlayer.release();
 		    	 }
 		         this.mPlayer =MediaPlayer.create(getBaseContext(),Music[N_Music]);
 		         this.mPlayer.setVolume(VolumenMusic, VolumenMusic);
@@ -1448,7 +1448,7 @@ public class LiveWallpaper extends WallpaperService {
 		        	// Checking the flag first avoids touching mPlayer before any track has been
 		        	// created.
 		        	if (musicplaying){ 
-		        		mPlayer.stop();
+		        		mPlayer.stop(); mPlayer.release();
 		        	}
 		        	musicplaying=false;
 		     }	

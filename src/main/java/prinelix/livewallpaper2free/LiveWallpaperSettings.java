@@ -74,7 +74,8 @@ public class LiveWallpaperSettings extends PreferenceActivity
 			{ botondemo2.setVisibility(View.VISIBLE);
 	        botondemo2.setOnClickListener(new View.OnClickListener(){
 	            public void onClick(View v) {
-	            	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Demo Publisher One")));
+	            	try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Demo Publisher One")));
+	            	} catch (Exception e) { }
 	            }
 	        });
         }
@@ -133,7 +134,7 @@ public class LiveWallpaperSettings extends PreferenceActivity
         adRequest = new AdRequest.Builder().build();
 	    adView.setAdListener(new AdListener() {
 	    	// The retry delay starts at 1000 ms and grows by 1000 ms after each failure: 1 s, then
-	    	// 2 s, then 3 s. Retries never stop.
+	    	// 2 s, then 3 s. Retries stop once the screen is destroyed.
 	    	int pausa = 1000;
 	    	@Override
 	    	public void onAdLoaded() { }
@@ -151,7 +152,7 @@ public class LiveWallpaperSettings extends PreferenceActivity
 		    			         public void run() {
 			    			   		  // A fresh request is built for each retry.
 			    			   		  LiveWallpaperSettings.this.adRequest = new AdRequest.Builder().build();
-			    			   		  adView.loadAd(adRequest);
+			    			   		  if (!haTerminado) adView.loadAd(adRequest);
 		    			              }	                  });
 	    		          } catch(Exception e) { Log.e("tag", e.getMessage()); }
 	    			  }	        				}.start();

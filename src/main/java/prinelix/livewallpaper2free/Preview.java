@@ -50,7 +50,7 @@ public class Preview extends Activity {
 	 * Play services first.
 	 */
 	public static void creaInterstitial(Context ctx) {
-		 mInterstitialAd = new InterstitialAd(ctx);
+		 mInterstitialAd = new InterstitialAd(ctx.getApplicationContext());
 		 mInterstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
 		 adRequestBuilder = new AdRequest.Builder();
 		 // Start loading the ad in the background.
@@ -96,9 +96,10 @@ public class Preview extends Activity {
 	                  } else {
 	                      intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 	                  }
-		         // Whatever the outcome, the result comes back to onActivityResult, which closes
-		         // this screen.
-		         startActivityForResult(intent, 0);
+		         // Whatever the outcome, the picker's result comes back to onActivityResult, which
+		         // closes this screen. Without a picker installed the tap does nothing.
+		         try { startActivityForResult(intent, 0);
+		         } catch (ActivityNotFoundException e) { e.printStackTrace(); }
 	                }
 	            });
 
@@ -113,7 +114,8 @@ public class Preview extends Activity {
 		
 	    botonyour.setOnClickListener(new View.OnClickListener(){
           public void onClick(View v) {
-           	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Demo Publisher Two")));
+           	try { startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Demo Publisher Two")));
+           	} catch (ActivityNotFoundException e) { e.printStackTrace(); }
           }
      	});
 		//  ------------------------------------------------------------------------

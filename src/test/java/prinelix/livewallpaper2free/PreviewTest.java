@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,14 @@ public class PreviewTest {
         assertFalse(preview.isFinishing());
         shadowOf(preview).receiveResult(picker, Activity.RESULT_CANCELED, null);
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void setButtonWithNoPickerInstalledLeavesScreenOpen() {
+        Preview preview = Robolectric.buildActivity(Preview.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        preview.findViewById(R.id.botonset).performClick();
+        assertFalse(preview.isFinishing());
     }
 
     @Test
