@@ -173,7 +173,7 @@ public class LiveWallpaper extends WallpaperService {
          * Pixels moved since the last ACTION_DOWN; a release counts as a tap only while this stays
          * under 15.
          */
-        private int activarMusica=0;
+        private int distanciaMovida=0;
         
         private float lastX=0;
         private float lastY=0;
@@ -182,7 +182,7 @@ public class LiveWallpaper extends WallpaperService {
          * Density passed as inTargetDensity when decoding, so sprites decode at this density
          * rather than the device's own.
          */
-        private int EngineInDensity=240;
+        private int EngineTargetDensity=240;
         
         private static final int MaxSprites = 100;
         private Bitmap []Sprites= new Bitmap[MaxSprites];
@@ -425,7 +425,7 @@ public class LiveWallpaper extends WallpaperService {
             
             if (MotionEvent.ACTION_DOWN==event.getAction()) {
                // Each new gesture starts the movement tally from zero.
-               activarMusica=0;
+               distanciaMovida=0;
                lastX=x;
                lastY=y;
                
@@ -441,7 +441,7 @@ public class LiveWallpaper extends WallpaperService {
                 	if (MiXOffset>1f)MiXOffset=1f;
             	}	
                 // Adds the Manhattan distance of each move step to the tally.
-                activarMusica=activarMusica+(int)(Math.abs(x-lastX)+Math.abs(y-lastY));
+                distanciaMovida=distanciaMovida+(int)(Math.abs(x-lastX)+Math.abs(y-lastY));
 
                 lastX=x;
                 lastY=y;
@@ -450,7 +450,7 @@ public class LiveWallpaper extends WallpaperService {
             	 // A release is a tap when the finger moved under 15 pixels in total and music is
             	 // on. A tap stops playback if a track is playing; otherwise nMusic flips between
             	 // 0 and 1 and slot 1 or 2 plays, so the two tracks alternate.
-            	 if ((activarMusica<15)&& (haveMusic)) {
+            	 if ((distanciaMovida<15)&& (haveMusic)) {
             		// Compruebo si se pulsa en la zona central
             		 if ((x>minX)&&(x<maxX)&&(y>minY)&&(y<maxY))
             		 {	 
@@ -731,13 +731,13 @@ public class LiveWallpaper extends WallpaperService {
 	        	double kyn=ky*AnchoK;
 	        	
 	        	// fotograma de la animacion (4 fotogramas, cambia cada 3 ciclos)
-	     		int milis = (int)((this.contadorCiclos/3)%4);
+	     		int fotograma = (int)((this.contadorCiclos/3)%4);
 	     		
 	     		// The tilt swings between 11 and 19 degrees as the sine of frame*0.15 varies; the
 	     		// four bitmap frames change every third drawn frame.
 	     		float kRotate=(float)(4D*Math.sin((((double)this.contadorSanta1*0.15f)))+15D);
 	     		
-            	draw3DSpriteTr((Grafico_santa+milis),(int)kxn, (int)kyn, 0f, 0f, kRotate, (float)AnchoK, (float)AnchoK, 0.5f,0.5f);  		
+            	draw3DSpriteTr((Grafico_santa+fotograma),(int)kxn, (int)kyn, 0f, 0f, kRotate, (float)AnchoK, (float)AnchoK, 0.5f,0.5f);  		
 	        	
 	        }
   
@@ -886,24 +886,24 @@ public class LiveWallpaper extends WallpaperService {
 	    
         	// Distance of the clock value from midnight, peaking at 12000 at noon, then quartered
         	// to give 0..3000.
-        	int ignoreAlpha=0;
+        	int desplazamientoDegradado=0;
 	    	
 	    	int horaLimite=12000;
         	if (horaDelDia1000<horaLimite)
         	{	
-        		ignoreAlpha=horaDelDia1000;
+        		desplazamientoDegradado=horaDelDia1000;
         	}else{
-        		ignoreAlpha=24000-horaDelDia1000;
+        		desplazamientoDegradado=24000-horaDelDia1000;
         	}
-        	ignoreAlpha=ignoreAlpha/4;
+        	desplazamientoDegradado=desplazamientoDegradado/4;
         	
         	// el degradado se desplaza segun la hora del dia
-        	Rect myRect=new Rect(0,-1*ignoreAlpha,AnchoDevice,AltoDevice+3000-ignoreAlpha);
+        	Rect myRect=new Rect(0,-1*desplazamientoDegradado,AnchoDevice,AltoDevice+3000-desplazamientoDegradado);
         	
-            // The rectangle is AltoDevice+3000 tall and lifted by ignoreAlpha. At midnight the
-            // screen shows its top end, which holds the last colours because BOTTOM_TOP puts the
-            // first colour at the bottom; at noon it shows the bottom end. A new drawable is built
-            // every frame.
+            // The rectangle is AltoDevice+3000 tall and lifted by desplazamientoDegradado. At
+            // midnight the screen shows its top end, which holds the last colours because
+            // BOTTOM_TOP puts the first colour at the bottom; at noon it shows the bottom end. A
+            // new drawable is built every frame.
             GradientDrawable gradiente = new GradientDrawable(
                     GradientDrawable.Orientation.BOTTOM_TOP,
                     new int[] {
@@ -945,14 +945,14 @@ public class LiveWallpaper extends WallpaperService {
             		//noche
             		porcentajeNoche=100;
             	}
-            	int horaEstrellas=brilloEstrellas*porcentajeNoche/100;
-            	if (horaEstrellas>255) horaEstrellas=255;
-            	if (horaEstrellas<0) horaEstrellas=0;
+            	int alphaEstrellas=brilloEstrellas*porcentajeNoche/100;
+            	if (alphaEstrellas>255) alphaEstrellas=255;
+            	if (alphaEstrellas<0) alphaEstrellas=0;
             	// Stars dimmer than 21 are skipped. The shared sprite alpha is set back to 255
             	// afterwards because it affects every later bitmap.
-            	if (horaEstrellas>20)
+            	if (alphaEstrellas>20)
             	{
-                	this.setAlpha(horaEstrellas);
+                	this.setAlpha(alphaEstrellas);
 		            for (int a=0;a<MAXIMO_ESTRELLAS;a++)
 		            {
 		            	draw3DSpriteTr(Grafico_star,(int)StarsX[a], (int)StarsY[a], 0f, 0f, 0f, StarsSize[a], StarsSize[a], 0.5f,0.5f);  	
@@ -993,17 +993,17 @@ public class LiveWallpaper extends WallpaperService {
             	int	kyn2=this.AltoDevice+(int)(Math.sin(horaLuna)*AnchoK*600);
             	
 	            //Azimuth: una vuelta completa cada 20 segundos
-            	int incrementoAzimuth=20*1000;
+            	int periodoAzimuth=20*1000;
             	// The spin angle is nowTiempo modulo 20000 ms mapped onto 0..360 degrees; for
             	// example, 5000 ms into the cycle gives 90 degrees.
-            	float horaParaRotar=(float)((double)(this.nowTiempo%incrementoAzimuth)/incrementoAzimuth*360);
+            	float anguloGiro=(float)((double)(this.nowTiempo%periodoAzimuth)/periodoAzimuth*360);
             	
             	//SPRITE SOL, dos soles girando en sentidos contrarios
             	this.setAlpha(255);
             	// Two copies of the sun spin in opposite directions, the second at alpha 125.
-            	draw3DSpriteTr(Grafico_sol,kxn, kyn, 0f, 0f, horaParaRotar, (float)AnchoK, (float)AnchoK, 0.5f,0.5f);  	
+            	draw3DSpriteTr(Grafico_sol,kxn, kyn, 0f, 0f, anguloGiro, (float)AnchoK, (float)AnchoK, 0.5f,0.5f);  	
             	this.setAlpha(125);
-            	draw3DSpriteTr(Grafico_sol,kxn, kyn, 0f, 0f, 0f-horaParaRotar, (float)AnchoK, (float)AnchoK, 0.5f,0.5f);  	
+            	draw3DSpriteTr(Grafico_sol,kxn, kyn, 0f, 0f, 0f-anguloGiro, (float)AnchoK, (float)AnchoK, 0.5f,0.5f);  	
             	
             	this.setAlpha(255);
 
@@ -1200,14 +1200,14 @@ public class LiveWallpaper extends WallpaperService {
         void initFrameParams(){
         	// Every size in the scene derives from these metrics, so this must run before the
         	// first real frame and again whenever the surface changes.
-        	DisplayMetrics dB = new DisplayMetrics();
+        	DisplayMetrics metricas = new DisplayMetrics();
         	WindowManager windowManager = (WindowManager) getSystemService(LiveWallpaper.WINDOW_SERVICE);
         	Display defaultDisplay = windowManager.getDefaultDisplay();
-        	defaultDisplay.getMetrics(dB);
-        	AnchoDevice=dB.widthPixels;
-        	AltoDevice=dB.heightPixels;
+        	defaultDisplay.getMetrics(metricas);
+        	AnchoDevice=metricas.widthPixels;
+        	AltoDevice=metricas.heightPixels;
         	
-        	int Altoscreen=dB.heightPixels;
+        	int Altoscreen=metricas.heightPixels;
         	// se pinta con un alto mayor que el de la pantalla (x100/90)
         	AltoDevice=(Altoscreen*100)/90;
         	// AltoDevice is set to height*100/90, so for example a height of 1920 gives 2133.
@@ -1296,7 +1296,7 @@ public class LiveWallpaper extends WallpaperService {
         	try { 
             	removeSprite(n_sprite);
         		BitmapFactory.Options opciones= new BitmapFactory.Options();
-        		opciones.inTargetDensity=this.EngineInDensity;
+        		opciones.inTargetDensity=this.EngineTargetDensity;
 
         		Sprites[n_sprite]= BitmapFactory.decodeResource(getResources(), Grafico,opciones);
         	}catch(Exception e){
@@ -1314,7 +1314,7 @@ public class LiveWallpaper extends WallpaperService {
         		// axis, so 2 halves both width and height.
         		opciones.inSampleSize=scale;
         		
-        		opciones.inTargetDensity=this.EngineInDensity;
+        		opciones.inTargetDensity=this.EngineTargetDensity;
 
         		Sprites[n_sprite]= BitmapFactory.decodeResource(getResources(), Grafico,opciones);
         	}catch(Exception e){
@@ -1366,17 +1366,16 @@ public class LiveWallpaper extends WallpaperService {
             
         }
        
-       public void drawScaledSprite(int n_sprite, int xf, int yf, int desp_xf, int desp_yf)
+       public void drawScaledSprite(int n_sprite, int xf, int yf, int right, int bottom)
        {
-    	   // The last two arguments are used as the right and bottom edges of the target
-    	   // rectangle, not as sizes, and the bitmap is stretched to fill it.
-    	   engineCanvas.drawBitmap(Sprites[n_sprite], null, new Rect(xf, yf, desp_xf, desp_yf), this.FiltroSprite);
+    	   // The bitmap is stretched to fill the rectangle from (xf,yf) to (right,bottom).
+    	   engineCanvas.drawBitmap(Sprites[n_sprite], null, new Rect(xf, yf, right, bottom), this.FiltroSprite);
        }
        
        
-       public void drawScaledSpriteTr(int n_sprite, int x, int y, int size_x, int size_y)
+       public void drawScaledSpriteTr(int n_sprite, int x, int y, int right, int bottom)
        {
-    	   drawScaledSprite(n_sprite, x, y, size_x, size_y);
+    	   drawScaledSprite(n_sprite, x, y, right, bottom);
        }
 
        public void setColor(int alpha,int r,int g, int b){
@@ -1411,8 +1410,8 @@ public class LiveWallpaper extends WallpaperService {
 	      		FiltroSprite.setColorFilter(null);
 	       	}       
 	 
-	       public void setAntialias(boolean ba){
-	         	MiColor.setAntiAlias(ba);
+	       public void setAntialias(boolean antialias){
+	         	MiColor.setAntiAlias(antialias);
 	        }
 	       
 	       
@@ -1458,18 +1457,17 @@ public class LiveWallpaper extends WallpaperService {
          * Sprite
          **/
 		     
-		     public void draw3DSpriteTr(int spriteIndex, int x, int y, float centerX, float centerY, float angle,float ScaleX,float ScaleY, float defaultPivotX,float defaultPivotY)
+		     public void draw3DSpriteTr(int spriteIndex, int x, int y, float angleX, float angleY, float angleZ,float ScaleX,float ScaleY, float defaultPivotX,float defaultPivotY)
 		     {
-        		// The fourth and fifth arguments are used as rotation angles about the X and Y
-        		// axes, and angle as the rotation about Z, all in degrees. Saving and restoring
-        		// the Camera keeps rotations from piling up across calls.
+        		// The three angles turn the sprite about the X, Y and Z axes, in degrees. Saving
+        		// and restoring the Camera keeps rotations from piling up across calls.
         		int miWidth=Sprites[spriteIndex].getWidth();
         		int miHeight=Sprites[spriteIndex].getHeight();
         		
         		mCamera.save();
-        		mCamera.rotateX(centerX);
-        		mCamera.rotateY(centerY);
-        		mCamera.rotateZ(angle);
+        		mCamera.rotateX(angleX);
+        		mCamera.rotateY(angleY);
+        		mCamera.rotateZ(angleZ);
         		mCamera.getMatrix(mMatrix);
         		mCamera.restore();
         		
