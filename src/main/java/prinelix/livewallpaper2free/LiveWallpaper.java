@@ -378,7 +378,6 @@ public class LiveWallpaper extends WallpaperService {
          		fuerzaViento=1f;
          	}
          
-         	//aqui va music
          	haveMusic=!prefs.getBoolean("livewallpaper_music", false);  
          	
          	diaNocheReal=!prefs.getBoolean("livewallpaper_real", false);  
@@ -418,10 +417,10 @@ public class LiveWallpaper extends WallpaperService {
             
             // The tap zone is the middle 60% of each axis; for example, a width of 1080 accepts x
             // between 216 and 864.
-            float minX =  ((float)AnchoDevice) * 0.2f;
-            float maxX =  ((float)AnchoDevice) * 0.8f;
-            float minY =  ((float)AltoDevice) * 0.2f;
-            float maxY =  ((float)AltoDevice) * 0.8f;
+            float minX =  AnchoDevice * 0.2f;
+            float maxX =  AnchoDevice * 0.8f;
+            float minY =  AltoDevice * 0.2f;
+            float maxY =  AltoDevice * 0.8f;
             
             if (MotionEvent.ACTION_DOWN==event.getAction()) {
                // Each new gesture starts the movement tally from zero.
@@ -812,7 +811,7 @@ public class LiveWallpaper extends WallpaperService {
 	        	double ky=350-contadorPaso*10;
 	        	int kyn=this.AltoDevice+(int)(ky*AnchoK);
 	     		
-	     		draw3DSpriteTr(Grafico_gingerbread,(int)kxn, kyn, 0f, 0f, (float)(contadorGingerbread2-25)*0.5f, (float)AnchoK, (float)AnchoK, 0.5f,1f);  	
+	     		draw3DSpriteTr(Grafico_gingerbread,(int)kxn, kyn, 0f, 0f, (contadorGingerbread2-25)*0.5f, (float)AnchoK, (float)AnchoK, 0.5f,1f);  	
 	        	
 	        }
         }
@@ -955,7 +954,7 @@ public class LiveWallpaper extends WallpaperService {
                 	this.setAlpha(alphaEstrellas);
 		            for (int a=0;a<MAXIMO_ESTRELLAS;a++)
 		            {
-		            	draw3DSpriteTr(Grafico_star,(int)StarsX[a], (int)StarsY[a], 0f, 0f, 0f, StarsSize[a], StarsSize[a], 0.5f,0.5f);  	
+		            	draw3DSpriteTr(Grafico_star,StarsX[a], StarsY[a], 0f, 0f, 0f, StarsSize[a], StarsSize[a], 0.5f,0.5f);  	
 		            }
 		            this.setAlpha(255);
             	}        	
@@ -1064,7 +1063,7 @@ public class LiveWallpaper extends WallpaperService {
         			particula[i].y=particula[i].y+particula[i].vy;
         			// Wind pushes faster flakes further by gust*vy*fuerzaViento; for example, gust
         			// 2, vy 8 and wind 0.4 add 6.4 pixels.
-        			particula[i].x=particula[i].x+((float)this.vientoNieve*particula[i].vy*fuerzaViento);
+        			particula[i].x=particula[i].x+(this.vientoNieve*particula[i].vy*fuerzaViento);
         			// A flake more than 5 pixels past a side wraps to the other side, shifted by
         			// width+20 so it reappears just outside the screen.
         			if (particula[i].x<-5)
@@ -1090,7 +1089,7 @@ public class LiveWallpaper extends WallpaperService {
         				// 0.2..0.5. Each slot has a fixed spin of i*17 degrees, which varies the
         				// flakes without extra state.
         				float tama=particula[i].vy*0.05f;
-        				draw3DSpriteTr(Grafico_nieve+this.snowShape, (int)particula[i].x-0, (int)particula[i].y, 0f, 0f, i*17, tama, tama, 0.5f,0.5f);  	
+        				draw3DSpriteTr(Grafico_nieve+this.snowShape, (int)particula[i].x, (int)particula[i].y, 0f, 0f, i*17, tama, tama, 0.5f,0.5f);  	
         			}
         	}
         }
@@ -1103,7 +1102,7 @@ public class LiveWallpaper extends WallpaperService {
          * per frame and drift sideways by up to 4.
          */
         void creaUnaParticulaHumo(){
-        	float kSizeScreen=(float)this.AnchoDevice/480f;
+        	float kSizeScreen=this.AnchoDevice/480f;
         	if (this.AnchoDevice>this.AltoDevice)
         	{
         		kSizeScreen=kSizeScreen*0.6f;
@@ -1134,7 +1133,7 @@ public class LiveWallpaper extends WallpaperService {
          * puffs; it takes the next free slot after the first emitter's puff.
          */
         void creaUnaParticulaHumo2(){
-        	float kSizeScreen=(float)this.AnchoDevice/480f;
+        	float kSizeScreen=this.AnchoDevice/480f;
         	if (this.AnchoDevice>this.AltoDevice)
         	{
         		kSizeScreen=kSizeScreen*0.6f;
@@ -1170,7 +1169,7 @@ public class LiveWallpaper extends WallpaperService {
         			particulaHumo[i].y=particulaHumo[i].y+particulaHumo[i].vy;
         			
         			// The gust adds gust*2*fuerzaViento to each puff, whatever its speed.
-        			particulaHumo[i].x=particulaHumo[i].x+((float)this.vientoNieve*2*fuerzaViento);
+        			particulaHumo[i].x=particulaHumo[i].x+(this.vientoNieve*2*fuerzaViento);
         			particulaHumo[i].tiempo++;
         			
         			// A puff is freed after 21 updates.
@@ -1187,7 +1186,7 @@ public class LiveWallpaper extends WallpaperService {
         			{
         				// Puffs grow and fade with age: at tiempo 1 the scale is 0.9*sizeH with
         				// alpha 192, and at tiempo 20 it is 2.8*sizeH with alpha 40.
-        				float tama=(0.1f*(float)particulaHumo[i].tiempo+0.8f)*particulaHumo[i].sizeH;
+        				float tama=(0.1f*particulaHumo[i].tiempo+0.8f)*particulaHumo[i].sizeH;
         				
         				this.setAlpha(200-particulaHumo[i].tiempo*8);
         				
@@ -1205,11 +1204,8 @@ public class LiveWallpaper extends WallpaperService {
         	Display defaultDisplay = windowManager.getDefaultDisplay();
         	defaultDisplay.getMetrics(metricas);
         	AnchoDevice=metricas.widthPixels;
-        	AltoDevice=metricas.heightPixels;
-        	
-        	int Altoscreen=metricas.heightPixels;
         	// se pinta con un alto mayor que el de la pantalla (x100/90)
-        	AltoDevice=(Altoscreen*100)/90;
+        	AltoDevice=(metricas.heightPixels*100)/90;
         	// AltoDevice is set to height*100/90, so for example a height of 1920 gives 2133.
         	if (AnchoDevice>=AltoDevice) MaxDevice=AnchoDevice;
         	else MaxDevice=AltoDevice;
@@ -1281,12 +1277,12 @@ public class LiveWallpaper extends WallpaperService {
         
        public int getSpriteWidth(int n_sprite)
        {
-    	   return (int) Sprites[n_sprite].getWidth();
+    	   return Sprites[n_sprite].getWidth();
        }
  
        public int getSpriteHeight(int n_sprite)
        {
-    	   return (int) Sprites[n_sprite].getHeight();
+    	   return Sprites[n_sprite].getHeight();
        }
 
 

@@ -67,7 +67,7 @@ public class LiveWallpaperSettings extends PreferenceActivity
 		// This listener is registered here and removed in onDestroy. Keep the two calls paired.
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     	
-		ImageButton botondemo2 = (ImageButton) this.findViewById(R.id.botondemo2);
+		ImageButton botondemo2 = this.findViewById(R.id.botondemo2);
 		botondemo2.setVisibility(View.GONE);
         // The button stays hidden unless autoPublicidad is true.
         if (autoPublicidad)
@@ -80,9 +80,9 @@ public class LiveWallpaperSettings extends PreferenceActivity
 	        });
         }
 		// -----------------------------------------------------------------------------------------
-        LinearLayout botoncompartir = (LinearLayout) this.findViewById(R.id.boton_compartir);
+        LinearLayout botoncompartir = this.findViewById(R.id.boton_compartir);
         botoncompartir.setVisibility(View.GONE);
-        LinearLayout botonpuntuar = (LinearLayout) this.findViewById(R.id.boton_puntuar);
+        LinearLayout botonpuntuar = this.findViewById(R.id.boton_puntuar);
         botonpuntuar.setVisibility(View.GONE);
         
         
@@ -128,7 +128,7 @@ public class LiveWallpaperSettings extends PreferenceActivity
         adView.setAdUnitId("YOUR_ADMOB_SETTINGS_BANNER_UNIT_ID");
         adView.setAdSize(AdSize.LARGE_BANNER);
         
-        LinearLayout layout = (LinearLayout) findViewById(R.id.para_banner);
+        LinearLayout layout = findViewById(R.id.para_banner);
         layout.addView(adView);
 	    // Start loading the ad.
         adRequest = new AdRequest.Builder().build();

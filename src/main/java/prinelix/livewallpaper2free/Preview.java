@@ -64,10 +64,10 @@ public class Preview extends Activity {
     	setContentView(R.layout.inicio);		// Carga layout preview, primera pantalla de app
     				// -----------------------------------------------------------------
     		
-    	final ImageButton botonset = (ImageButton) this.findViewById(R.id.botonset);
-    	Button botonsettings = (Button) this.findViewById(R.id.botonsettings);
-		Button botonyour = (Button) this.findViewById(R.id.botonyour);
-		Button botonprivacy = (Button) this.findViewById(R.id.botonprivacy);
+    	final ImageButton botonset = this.findViewById(R.id.botonset);
+    	Button botonsettings = this.findViewById(R.id.botonsettings);
+		Button botonyour = this.findViewById(R.id.botonyour);
+		Button botonprivacy = this.findViewById(R.id.botonprivacy);
 		 // -------------------------------------------------------------------------------------
 		botonprivacy.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class Preview extends Activity {
         // The smart banner fits the screen width, unlike the large banner used in settings.
         adView.setAdSize(AdSize.SMART_BANNER);
         
-        LinearLayout layout = (LinearLayout) findViewById(R.id.para_banner_2);
+        LinearLayout layout = findViewById(R.id.para_banner_2);
         layout.addView(adView);
 	    // Start loading the ad.
         adRequest = new AdRequest.Builder().build();
