@@ -27,6 +27,7 @@ import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
@@ -320,7 +321,7 @@ public class LiveWallpaper extends WallpaperService {
             
 	        // The listener is registered first, and the direct call with a null key then applies
 	        // every setting at once instead of waiting for the first change.
-	        mPreferences = getSharedPreferences(SHARED_PREFS_NAME, 0);
+	        mPreferences = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 	        mPreferences.registerOnSharedPreferenceChangeListener(this);
 	        onSharedPreferenceChanged(mPreferences, null);            
 	        
@@ -1209,9 +1210,9 @@ public class LiveWallpaper extends WallpaperService {
         	// AltoDevice is set to height*100/90, so for example a height of 1920 gives 2133.
         	if (AnchoDevice>=AltoDevice) MaxDevice=AnchoDevice;
         	else MaxDevice=AltoDevice;
-        	// Rotation values 1 and 3 are the quarter turns, which count as landscape.
+        	// The quarter turns, ROTATION_90 and ROTATION_270, count as landscape.
         	int rotation = defaultDisplay.getOrientation();
-            if ((rotation!=0) && (rotation!=2))
+            if ((rotation!=Surface.ROTATION_0) && (rotation!=Surface.ROTATION_180))
             {
            	 	this.mHorizontal=true;
            	 	

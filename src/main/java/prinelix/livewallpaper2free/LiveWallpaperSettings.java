@@ -60,8 +60,8 @@ public class LiveWallpaperSettings extends PreferenceActivity
 		}
 		
 	    // The store name must be set before the preferences are inflated, so the XML preferences
-	    // read and write the "livewallpapersettings" file.
-	    getPreferenceManager().setSharedPreferencesName("livewallpapersettings");
+	    // read and write the file that LiveWallpaper reads.
+	    getPreferenceManager().setSharedPreferencesName(LiveWallpaper.SHARED_PREFS_NAME);
 		addPreferencesFromResource(R.xml.livewallpaper_settings);
 		setContentView(R.layout.botones);
 		// This listener is registered here and removed in onDestroy. Keep the two calls paired.

@@ -86,7 +86,7 @@ public class Preview extends Activity {
 	                  Intent intent = new Intent();
 	                  // On SDK 16 and above the picker opens directly on this app's wallpaper
 	                  // through its component. Older versions get only the generic chooser.
-	                  if (Build.VERSION.SDK_INT > 15) {
+	                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	                      intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 	                      String pkg = LiveWallpaper.class.getPackage().getName();
 	                      String cls = LiveWallpaper.class.getCanonicalName();
